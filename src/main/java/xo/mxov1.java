@@ -56,10 +56,10 @@ public class mxov1 extends MIDlet implements CommandListener {
 	    display.setCurrent(AlHelp());
 	else if (c == exitCommand)
 	{
-	    // Exit pressed during a game shows the help alert instead of quitting. Exit on any other
-	    // screen ends the MIDlet.
+	    // Exit pressed during a game leaves it for the logo form, whose own Exit ends the MIDlet.
+	    // Exit on any other screen ends the MIDlet.
 	    if (display.getCurrent() == xoCanvas)
-		display.setCurrent(AlHelp());
+		display.setCurrent(LogoForm());
 	    else
 	    {
 		destroyApp(false);
