@@ -206,6 +206,8 @@ public class mxov1Test {
     public void paintShowsCursorMarkAndWinningLine() throws Exception
     {
 	play(0, 0, 2, 2, 0, 2, 0, 1);
+	// once the result form is shown, the event thread no longer paints the canvas and its origin
+	assertTrue(shown() instanceof Form);
 	Image image = Image.createImage(176, 208);
 	canvas.paint(image.getGraphics());
 	int half = XOCanvas2.cellSize / 2;
