@@ -133,11 +133,11 @@ public final class XOCanvas2 extends Canvas {
 	
 	int sqrSize = cellSize;
 	
-	// The board is centred in the clip area. For example, a 176-wide clip gives (176 - 105) / 2 =
+	// The board is centred on the canvas. For example, a 176-wide canvas gives (176 - 105) / 2 =
 	// 35. The origin is recalculated on every paint, so cellX and cellY depend on a paint having
 	// happened first.
-	originX = (clipWidth - cellSize * 3) / 2;
-	originY = (clipHeight - cellSize * 3) / 2;
+	originX = (getWidth() - cellSize * 3) / 2;
+	originY = (getHeight() - cellSize * 3) / 2;
 
 	// default background
 

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
@@ -224,6 +225,13 @@ public class mxov1Test {
 	for (int i = 0; i < rgb.length; i++)
 	    rgb[i] &= 0xffffff;
 	assertArrayEquals(new int[] {0x30a030, 0x8080d0, 0x0000ff, 0xff0000, 0xffffff}, rgb);
+
+	// a repaint of only the cell (0,0) keeps the board where it was
+	Graphics g = image.getGraphics();
+	g.setClip(x, y, 35, 35);
+	canvas.paint(g);
+	assertEquals(x, canvas.originX);
+	assertEquals(y, canvas.originY);
     }
 
     @Test
