@@ -36,8 +36,8 @@ public final class XOCanvas2 extends Canvas {
 	// drawImage.
 	try
 	{
-	    xImage = Image.createImage(XOCanvas2.xImagePath);
-	    oImage = Image.createImage(XOCanvas2.oImagePath);
+	    xImage = Image.createImage(xImagePath);
+	    oImage = Image.createImage(oImagePath);
 	}
 	catch(IOException e) {}
 	
@@ -61,7 +61,6 @@ public final class XOCanvas2 extends Canvas {
 
     private Form createResultForm(int winner)
     {
-	form = null;
 	form = new Form("XO GAME 2005");
 	Image logoImage;
 	String resultString;
@@ -89,13 +88,13 @@ public final class XOCanvas2 extends Canvas {
 	    {
 		if (winner == playerX)
 		{
-		    logoImage = Image.createImage(XOCanvas2.xImagePath);
+		    logoImage = Image.createImage(xImagePath);
 		}
 		else
 		{
 		    if (winner == playerO)
 		    {
-			logoImage = Image.createImage(XOCanvas2.oImagePath);
+			logoImage = Image.createImage(oImagePath);
 		    }
 		    else
 		    {
@@ -116,12 +115,12 @@ public final class XOCanvas2 extends Canvas {
 
     private int cellX(int x)
     {
-	return originX + XOCanvas2.cellSize * x;
+	return originX + cellSize * x;
     }
 
     private int cellY(int y)
     {
-	return originY + XOCanvas2.cellSize * y;
+	return originY + cellSize * y;
     }
 
     public final void paint(Graphics g){
@@ -130,8 +129,6 @@ public final class XOCanvas2 extends Canvas {
 	
 	int clipWidth = g.getClipWidth();
 	int clipHeight = g.getClipHeight();
-	
-	int sqrSize = cellSize;
 	
 	// The board is centred on the canvas. For example, a 176-wide canvas gives (176 - 105) / 2 =
 	// 35. The origin is recalculated on every paint, so cellX and cellY depend on a paint having
@@ -174,11 +171,11 @@ public final class XOCanvas2 extends Canvas {
 	if (startX > -1)
 	{
 	    g.setColor(0xffffff);
-	    g.drawLine(cellX(startX) + sqrSize/2, cellY(startY) + sqrSize/2, cellX(endX) + sqrSize/2, cellY(endY) + sqrSize/2);
-	    g.drawLine(cellX(startX) + sqrSize/2 + 1, cellY(startY) + sqrSize/2 + 1, cellX(endX) + sqrSize/2 + 1, cellY(endY) + sqrSize/2 + 1);
-	    g.drawLine(cellX(startX) + sqrSize/2 - 1, cellY(startY) + sqrSize/2 - 1, cellX(endX) + sqrSize/2 - 1, cellY(endY) + sqrSize/2 - 1);
-	    g.drawLine(cellX(startX) + sqrSize/2 + 1, cellY(startY) + sqrSize/2 - 1, cellX(endX) + sqrSize/2 + 1, cellY(endY) + sqrSize/2 - 1);
-	    g.drawLine(cellX(startX) + sqrSize/2 - 1, cellY(startY) + sqrSize/2 + 1, cellX(endX) + sqrSize/2 - 1, cellY(endY) + sqrSize/2 + 1);
+	    g.drawLine(cellX(startX) + cellSize/2, cellY(startY) + cellSize/2, cellX(endX) + cellSize/2, cellY(endY) + cellSize/2);
+	    g.drawLine(cellX(startX) + cellSize/2 + 1, cellY(startY) + cellSize/2 + 1, cellX(endX) + cellSize/2 + 1, cellY(endY) + cellSize/2 + 1);
+	    g.drawLine(cellX(startX) + cellSize/2 - 1, cellY(startY) + cellSize/2 - 1, cellX(endX) + cellSize/2 - 1, cellY(endY) + cellSize/2 - 1);
+	    g.drawLine(cellX(startX) + cellSize/2 + 1, cellY(startY) + cellSize/2 - 1, cellX(endX) + cellSize/2 + 1, cellY(endY) + cellSize/2 - 1);
+	    g.drawLine(cellX(startX) + cellSize/2 - 1, cellY(startY) + cellSize/2 + 1, cellX(endX) + cellSize/2 - 1, cellY(endY) + cellSize/2 + 1);
 	}	
     }
 
@@ -585,9 +582,6 @@ public final class XOCanvas2 extends Canvas {
 
 	// no hint.. take the center, then a corner, then the first free cell
 
-	boolean finish = false;
-	boolean success = false;
-
 	// This loop runs exactly once. Each branch returns after placing a mark, so a full board
 	// places nothing.
 	for (int cntr = 0; cntr < 1; cntr++)
@@ -670,7 +664,6 @@ public final class XOCanvas2 extends Canvas {
 	    // finish.. show line. Play again?
 	    repaint();
 	    serviceRepaints();
-	    Thread.currentThread();
 	    try
 	    {
 		Thread.sleep(2000);
