@@ -32,7 +32,7 @@ public class mxov1 extends MIDlet implements CommandListener {
 
     public mxov1() {
 	super();
-	this.display = Display.getDisplay(mxov1.this);	
+	this.display = Display.getDisplay(this);	
 	xoCanvas = new XOCanvas2(display, this);
 	xoCanvas.addCommand(exitCommand);
 	xoCanvas.addCommand(helpCommand);
@@ -49,17 +49,17 @@ public class mxov1 extends MIDlet implements CommandListener {
 	    display.setCurrent(xoCanvas);	    
 	}
 	else if (c == helpCommand)
-	    display.setCurrent(AlHelp());
+	    display.setCurrent(getHelpAlert());
 	else if (c == aboutCommand)
 	    display.setCurrent(createAboutAlert());
 	else if (c == okCommand)
-	    display.setCurrent(AlHelp());
+	    display.setCurrent(getHelpAlert());
 	else if (c == exitCommand)
 	{
 	    // Exit pressed during a game leaves it for the logo form, whose own Exit ends the MIDlet.
 	    // Exit on any other screen ends the MIDlet.
 	    if (display.getCurrent() == xoCanvas)
-		display.setCurrent(LogoForm());
+		display.setCurrent(getLogoForm());
 	    else
 	    {
 		destroyApp(false);
@@ -69,7 +69,7 @@ public class mxov1 extends MIDlet implements CommandListener {
 	
     }
 
-    private Form LogoForm()
+    private Form getLogoForm()
     {
 	// The logo form is built once and reused. The help alert is cached the same way, but the about
 	// alert is rebuilt each time.
@@ -94,7 +94,7 @@ public class mxov1 extends MIDlet implements CommandListener {
 	return form;
     }
 
-    private Alert AlHelp()
+    private Alert getHelpAlert()
     {
 	if (helpAlert == null)
 	{
@@ -134,12 +134,12 @@ public class mxov1 extends MIDlet implements CommandListener {
 
     public void startApp()
     {
-	display = Display.getDisplay(mxov1.this);
+	display = Display.getDisplay(this);
 	
 	// On a resume after pauseApp, the current screen is left as it was instead of going back to
 	// the logo form.
 	if (!pausedApp)
-	    display.setCurrent(LogoForm());
+	    display.setCurrent(getLogoForm());
 	
 	pausedApp=false;
     }
