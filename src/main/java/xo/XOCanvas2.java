@@ -569,8 +569,8 @@ public final class XOCanvas2 extends Canvas {
 	// find hint for computer to busy
 	findHint(playerO);	
 	
-	// The computer first tries to complete its own O line to win, and only then blocks X's line at
-	// line 546. Swapping the two calls would make it block even when it could win.
+	// The computer first tries to complete its own O line to win, and only then blocks X's line.
+	// Swapping the two calls would make it block even when it could win.
 	if (hintX > -1 && placeMark(hintX, hintY))
 	    return;
 	
