@@ -228,7 +228,7 @@ public class mxov1Test {
 
 	// a repaint of only the cell (0,0) keeps the board where it was
 	Graphics g = image.getGraphics();
-	g.setClip(x, y, 35, 35);
+	g.setClip(x, y, XOCanvas2.cellSize, XOCanvas2.cellSize);
 	canvas.paint(g);
 	assertEquals(x, canvas.originX);
 	assertEquals(y, canvas.originY);
